@@ -226,7 +226,7 @@ private int bestX = 57;
 
         // drawScore writes the best slot only when the score beats scoreAt(0). The entry is set to
         // -1 so the high score is drawn there, then it is restored and 0 overwrites the 1up slot.
-        int temp = g.hiScores.scoreAt(0);
+        int temp = g.hiScores.getScore(0);
         g.hiScores.scores[0] = -1;
         g.scoreValue = temp;
         drawScore();
@@ -436,7 +436,7 @@ public void loadSheet(int sheet) {
 
     public void drawScore() {
       drawNumber(scoreX, 1, 6, g.scoreValue);
-      if (g.scoreValue > g.hiScores.scoreAt(0))
+      if (g.scoreValue > g.hiScores.getScore(0))
           drawNumber(bestX, 1, 6, g.scoreValue);
     }
 
