@@ -97,10 +97,10 @@ public class IceBlox extends MIDlet implements CommandListener  {
 	* run game
 	*/
 	public void startApp() {
-		// Starting in 11 with 12 queued makes the first tick run the pause setup once: it sets the
-		// resume command and clears the screen without a repaint. The splash screen begins on the
-		// next tick.
-		currentState = 11;
+		// the host's resume after pauseApp: the game stays on the pause screen with its one loop
+		if (gameLoop!=null) return;
+		// the splash screen begins on the first tick
+		currentState = 12;
 		nextState = 12;
 		// initialize screen
 		display.setCurrent(gameCanvas);

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PlayTest {
 
@@ -81,6 +83,23 @@ public class PlayTest {
         assertEquals(score + 5000, g.scoreValue);
         assertEquals(1, g.levelCount);
         assertEquals(8, g.gameCanvas.enemyCount);
+    }
+
+    @Test
+    public void theHostsPauseAndResumeKeepTheGameOnItsPauseScreen() throws Exception {
+        IceBlox g = Host.title();
+        Host.key(g, '1');
+        Host.waitFor("play", () -> g.currentState == 1 && g.stateTicks > 5);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(g);
+        host.pauseApp();
+        Host.waitFor("pause", () -> g.currentState == 11);
+        host.startApp();
+        Thread.sleep(500);
+        assertEquals(11, g.currentState);
+        assertEquals(1, Host.gameLoops());
+        Host.command(g, "Resume");
+        Host.waitFor("play", () -> g.currentState == 1);
+        assertTrue(g.stateTicks >= g.savedTicks && g.stateTicks < g.savedTicks + 5);
     }
 
     @Test

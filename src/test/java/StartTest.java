@@ -7,7 +7,8 @@ public class StartTest {
     @Test
     public void splashThenTitleWithItsCommands() {
         IceBlox g = Host.start();
-        Host.waitFor("splash", () -> g.currentState == 12);
+        Host.waitFor("splash", () -> g.currentState == 12 && g.stateTicks > 1);
+        assertNull(Host.find(g, "Resume"));
         Host.waitFor("title", () -> g.currentState == 10 && g.stateTicks > 0);
         assertNotNull(Host.find(g, "Start"));
         assertNotNull(Host.find(g, "Exit"));
