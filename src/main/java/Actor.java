@@ -53,7 +53,6 @@ public class Actor extends Canvas {
       deltaY = 0;
       deltaX = 0;
       sliding = false;
-      stateCounter = 0;
       lastMove = -1;
       animTimer = 0;
       animFrame = 0;

@@ -140,10 +140,11 @@ private int bestX = 57;
           return;
         }
 
-        // When the counter runs out, every enemy returns to the current initial state.
+        // When the counter runs out, every enemy returns to the current initial state. One still
+        // hatching starts moving when paint finishes it.
         if (Actor.stateCounter > 0 && --Actor.stateCounter == 0) {
           for (int i = 1; i < 5; ++i) {
-            g.actors[i].keyHeld = true;
+            g.actors[i].keyHeld = g.actors[i].waitTicks > 5;
             g.actors[i].pushState = Actor.initialState;
           }
         }
@@ -270,7 +271,7 @@ public void loadSheet(int sheet) {
       bannerGraphics = bannerImage.getGraphics();
       bannerWidth = w;
       bannerHeight = h;
-      bannerShown = false;
+      bannerScrolling = false;
       bannerSrcX = bannerSrcY = 0;
       // A fill of -1 leaves the new image unfilled.
       if (fill > -1) {
@@ -636,7 +637,7 @@ public void loadSheet(int sheet) {
 
           // Trims the banner at the board's left and right edges and keeps it below the 6 px
           // status line.
-          graphics.setClip(bannerX < offsetX ? offsetX : bannerX + offsetX,
+          graphics.setClip(bannerX < 0 ? offsetX : bannerX + offsetX,
               bannerY < 6 ? offsetY + 6 : offsetY + bannerY,
               bannerX + bannerWidth > 112 ? bannerWidth
                   - (bannerX + bannerWidth - 112) : bannerWidth,

@@ -276,7 +276,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 								owner.gameCanvas.bannerGraphics.drawRect(29,i*7+6,4,0);
 								owner.gameCanvas.bannerGraphics.drawRect(29,i*7+8,4,0);
 								// flash the first bracket the game time falls into
-								if ((owner.elapsedTicks/20<(i+1)*10-1||i==6)&&owner.gameCanvas.flashActive==false) {
+								if ((owner.elapsedTicks/20<(i+1)*10||i==6)&&owner.gameCanvas.flashActive==false) {
 									// points added per frame of the count-up
 									owner.bonusPoints = bonus[i-1]/10;
 									owner.gameCanvas.startFlash(10,48+i*7,92,5);
@@ -558,8 +558,8 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// clear playfield
 							owner.gameCanvas.clearPlayfield();
 							owner.nextState = 10;
+							owner.gameCanvas.flashActive = false;
 						}
-						owner.gameCanvas.flashActive = false;
 						owner.gameCanvas.resetInput();
 					break;
 					// title screen

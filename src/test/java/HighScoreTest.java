@@ -16,9 +16,10 @@ public class HighScoreTest {
         IceBlox g = Host.play();
         g.livesLeft = 0;
         g.scoreValue = 1234;
-        PlayTest.enemy(g, 16, 40);
+        PlayTest.enemy(g, 1, 16, 40);
         Host.command(g, "Resume");
         Host.waitFor("high-score entry", () -> g.currentState == 9 && g.stateTicks > 1);
+        assertTrue("new high score! flashes", g.gameCanvas.flashActive);
         press(g, Canvas.UP, "next letter", () -> g.holdScores[0] == 11);
         press(g, Canvas.RIGHT, "next slot", () -> g.menuIndex == 1);
         press(g, Canvas.DOWN, "previous letter", () -> g.holdScores[1] == 9);

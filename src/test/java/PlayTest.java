@@ -5,22 +5,26 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class PlayTest {
 
-    /** an enemy standing still at pixel (x, y) */
-    static void enemy(IceBlox g, int x, int y) {
-        Actor e = g.actors[1];
+    /** enemy i, out of its egg and standing still at pixel (x, y) */
+    static Actor enemy(IceBlox g, int i, int x, int y) {
+        Actor e = g.actors[i];
         e.setPosition(x, y);
         e.sliding = true;
         e.waitTicks = 6;
+        return e;
     }
 
     @Test
     public void pushedBlockSlidesAndCrushesAnEnemyForPoints() {
         IceBlox g = Host.play();
         g.gameCanvas.grid[3][5] = IceBlox.TILE_WALL;
-        enemy(g, 64, 40);
+        enemy(g, 1, 64, 40);
         int score = g.scoreValue;
         Host.command(g, "Resume");
         Host.key(g, Canvas.FIRE);
@@ -53,7 +57,7 @@ public class PlayTest {
     @Test
     public void anEnemyTouchingThePlayerCostsALife() {
         IceBlox g = Host.play();
-        enemy(g, 16, 40);
+        enemy(g, 1, 16, 40);
         Host.command(g, "Resume");
         Host.waitFor("a life lost", () -> g.currentState == 6);
         Host.waitFor("the next round", () -> g.currentState == 1);
@@ -64,10 +68,35 @@ public class PlayTest {
     public void gameOverWithoutAHighScoreGoesToTheTitle() {
         IceBlox g = Host.play();
         g.livesLeft = 0;
-        enemy(g, 16, 40);
+        enemy(g, 1, 16, 40);
         Host.command(g, "Resume");
         Host.waitFor("game over", () -> g.currentState == 7);
         Host.waitFor("title", () -> g.currentState == 10);
+    }
+
+    @Test
+    public void frozenEnemiesWakeWhenTheCountdownEndsThoughOneWasEaten() {
+        IceBlox g = Host.play();
+        Actor eaten = enemy(g, 1, 16, 40), other = enemy(g, 2, 80, 80);
+        eaten.pushState = other.pushState = 4;
+        Actor.stateCounter = 100;
+        Host.command(g, "Resume");
+        Host.waitFor("the enemy to be eaten", () -> !eaten.sliding);
+        assertTrue(Actor.stateCounter > 0);
+        Host.waitFor("the other to wake", () -> other.pushState != 4 && other.keyHeld);
+    }
+
+    @Test
+    public void anEnemyInItsEggKeepsHatchingWhenTheCountdownEnds() {
+        IceBlox g = Host.play();
+        Actor egg = enemy(g, 1, 40, 72);
+        egg.waitTicks = 1;
+        Actor.stateCounter = 3;
+        Host.command(g, "Resume");
+        Host.waitFor("the countdown's end", () -> Actor.stateCounter == 0);
+        assertFalse(egg.keyHeld);
+        Host.waitFor("the enemy to hatch", () -> egg.waitTicks == 6);
+        assertEquals(0, g.gameCanvas.grid[5][9]);
     }
 
     @Test
@@ -75,10 +104,19 @@ public class PlayTest {
         IceBlox g = Host.play();
         g.gameCanvas.spawnFinished = true;
         g.gameCanvas.enemiesAlive = 0;
-        g.elapsedTicks = 10 * 20;
+        // cleared in 0:19, the last second of the best bracket
+        g.elapsedTicks = 19 * 20;
         int score = g.scoreValue;
         Host.command(g, "Resume");
-        Host.waitFor("level clear", () -> g.currentState == 3);
+        Host.waitFor("the time table", () -> g.currentState == 3 && g.stateTicks > 65);
+        // the table, at board x 8 on a screen wider than the board, is drawn up to its yellow right border
+        assertTrue(g.gameCanvas.offsetX > 8);
+        MutableImage screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        int[] column = new int[screen.getHeight()];
+        screen.getRGB(column, 0, 1, g.gameCanvas.offsetX + 8 + 95, 0, 1, column.length);
+        boolean yellow = false;
+        for (int rgb : column) yellow |= (rgb & 0xFFFFFF) == 0xFFFF00;
+        assertTrue("the table's right border", yellow);
         Host.waitFor("next level", () -> g.currentState == 4);
         assertEquals(score + 5000, g.scoreValue);
         assertEquals(1, g.levelCount);

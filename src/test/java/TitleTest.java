@@ -40,6 +40,23 @@ public class TitleTest {
     }
 
     @Test
+    public void theTitleShowsItsBannersAfterAGameLeftWithItsLevelBannerScrolling() {
+        IceBlox g = Host.title();
+        Host.key(g, '1');
+        Host.waitFor("the level banner", () -> g.currentState == 4 && g.gameCanvas.bannerScrolling);
+        Host.command(g, "Exit");
+        Host.waitFor("the logo", () -> g.currentState == 10 && g.stateTicks > 10);
+        assertTrue(g.gameCanvas.bannerShown);
+        assertEquals(45, g.gameCanvas.bannerX);
+        Host.jump(g, 215);
+        Host.waitFor("best players", () -> g.stateTicks > 225);
+        assertTrue(g.gameCanvas.bannerShown);
+        Host.jump(g, 445);
+        Host.waitFor("options", () -> g.stateTicks > 460);
+        assertTrue(g.gameCanvas.bannerShown);
+    }
+
+    @Test
     public void key4EndsTheMidlet() {
         IceBlox g = Host.title();
         Host.key(g, '4');
