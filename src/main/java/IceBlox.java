@@ -79,6 +79,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 		display = Display.getDisplay(this);
 		// create high scores object
 		hiScores = new HiScores(10,"IceBlox","nobody");
+		hiScores.server = getAppProperty("HiScore-Server");
 		// create the canvas
 		gameCanvas = new BoardCanvas(display,this);
 		// setup static members in actor class
