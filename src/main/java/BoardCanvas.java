@@ -225,7 +225,7 @@ private int bestX = 57;
       backGraphics.drawRect(3, 6, 105, 121);
         drawTextAt(2, 1, 0, "1up          hi");
 
-        // drawScore writes the best slot only when the score beats scoreAt(0). The entry is set to
+        // drawScore writes the best slot only when the score beats getScore(0). The entry is set to
         // -1 so the high score is drawn there, then it is restored and 0 overwrites the 1up slot.
         int temp = g.hiScores.getScore(0);
         g.hiScores.scores[0] = -1;
