@@ -42,7 +42,7 @@ class Host {
         key(g, '1');
         waitFor("play", () -> g.currentState == 1);
         command(g, "Pause");
-        waitFor("pause", () -> g.currentState == 11);
+        waitFor("the pause screen", () -> find(g, "Resume") != null);
         BoardCanvas c = g.gameCanvas;
         for (int x = 0; x < 13; ++x) for (int y = 0; y < 15; ++y) c.grid[x][y] = 0;
         for (int i = 0; i < 16; ++i) c.spawnPoints[i][0] = -1;
