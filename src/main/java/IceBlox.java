@@ -921,6 +921,8 @@ public class IceBlox extends MIDlet implements CommandListener  {
 		gameCanvas.resetInput();
 		// The state and tick count are saved before nextState is set to 11, so resume can return
 		// to the exact frame. Only the switch at the end of the loop applies the pause.
+		// A pause on the pause screen (a call after the Pause command) keeps what the first one saved.
+		if (currentState==11) return;
 		savedState = currentState;
 		savedTicks = stateTicks;
 		nextState = 11;

@@ -141,6 +141,19 @@ public class PlayTest {
     }
 
     @Test
+    public void aHostPauseOnThePauseScreenKeepsTheGameToResume() throws Exception {
+        IceBlox g = Host.play();
+        int saved = g.savedTicks;
+        MIDletAccess host = MIDletBridge.getMIDletAccess(g);
+        host.pauseApp();
+        host.startApp();
+        Host.command(g, "Resume");
+        Host.waitFor("play", () -> g.currentState == 1);
+        assertTrue(g.stateTicks >= saved && g.stateTicks < saved + 5);
+        assertNotNull(Host.find(g, "Pause"));
+    }
+
+    @Test
     public void pauseAndResumeKeepTheStateAndTickAndExitLeavesForTheTitle() {
         IceBlox g = Host.play();
         int saved = g.savedTicks;
