@@ -878,10 +878,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						Thread.sleep(50-e);
 					}
 				} catch (Exception ex) {}
-				// switch to next state if applicable
-				if (owner.nextState!=owner.currentState) {
-					owner.currentState = owner.nextState;
-					owner.stateTicks = 0;
+				// switch to next state if applicable, locked against pauseApp and Resume on the UI thread
+				synchronized (owner) {
+					if (owner.nextState!=owner.currentState) {
+						owner.currentState = owner.nextState;
+						owner.stateTicks = 0;
+					}
 				}
 			}
 			// shut down game
@@ -916,7 +918,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 	* pause game - called when user receives phone call
 	* or presses the middle softkey
 	*/
-	public void pauseApp() {
+	public synchronized void pauseApp() {
 		// reset user input
 		gameCanvas.resetInput();
 		// The state and tick count are saved before nextState is set to 11, so resume can return
@@ -966,12 +968,14 @@ public class IceBlox extends MIDlet implements CommandListener  {
 			gameCanvas.addCommand(pauseCommand);
 			// clear user input
 			gameCanvas.resetInput();
-			// Resume sets currentState and nextState directly and to the same value, so the loop's
-			// switch does not reset stateTicks. The saved tick count is restored, so the
-			// first-frame setup of the resumed state does not run again.
-			stateTicks = savedTicks;
-			currentState = savedState;
-			nextState = savedState;
+			// Resume sets currentState and nextState directly and to the same value, under the lock of
+			// the loop's switch, so the switch does not reset stateTicks. The saved tick count is
+			// restored, so the first-frame setup of the resumed state does not run again.
+			synchronized (this) {
+				stateTicks = savedTicks;
+				currentState = savedState;
+				nextState = savedState;
+			}
 		}
 	}
 }
