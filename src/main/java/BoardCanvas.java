@@ -603,9 +603,9 @@ public void loadSheet(int sheet) {
             }
 
           if (messageActive) {
-            // Clamped so the 16 px popup stays on the 112 px board.
+            // Clamped so the 16 px popup, 4 px in at Actor.offsetX, stays on the 112 px board.
             if (messageX < 0) messageX = 0;
-            if (messageX > 97) messageX = 97;
+            if (messageX > 92) messageX = 92;
           graphics.setClip(Actor.offsetX + messageX, Actor.offsetY + messageY, 16, 9);
           graphics.drawImage(fontImage, Actor.offsetX
                         + messageX - (messageKind << 4),
