@@ -117,7 +117,7 @@ public class PlayTest {
         boolean yellow = false;
         for (int rgb : column) yellow |= (rgb & 0xFFFFFF) == 0xFFFF00;
         assertTrue("the table's right border", yellow);
-        Host.waitFor("next level", () -> g.currentState == 4);
+        Host.waitFor("next level", () -> g.currentState == 4 && g.stateTicks > 1);
         assertEquals(score + 5000, g.scoreValue);
         assertEquals(1, g.levelCount);
         assertEquals(8, g.gameCanvas.enemyCount);
