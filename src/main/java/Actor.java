@@ -11,7 +11,7 @@ public class Actor extends Canvas {
    int pixelY;
    int deltaX;
    int deltaY;
-   boolean sliding;
+   boolean visible;
    
    public static BoardCanvas map;
    public static IceBlox game;
@@ -35,9 +35,9 @@ public class Actor extends Canvas {
    public static final int RIGHT = 3;
    
    int lastMove;
-   boolean keyHeld;
+   boolean moving;
    boolean stuck;
-   public static boolean blockPushed = false;
+   public static boolean spawnPointPushed = false;
       
    public static int offsetX = 0;
    public static int offsetY = 1;
@@ -52,7 +52,7 @@ public class Actor extends Canvas {
       pixelY = -8;
       deltaY = 0;
       deltaX = 0;
-      sliding = false;
+      visible = false;
       lastMove = -1;
       animTimer = 0;
       animFrame = 0;
@@ -63,7 +63,7 @@ public class Actor extends Canvas {
       pushState = initialState;
       chaseTicks = 0;
       stuck = false;
-      keyHeld = false;
+      moving = false;
       waitTicks = 0;
       if (kind == 5)
          stepSize = 4;
@@ -79,7 +79,7 @@ public class Actor extends Canvas {
       maxWait = game.levelCount < 6 ? 6 - game.levelCount : 1;
    }
    
-   public void startMove(int dir, boolean key) {
+   public void startMove(int dir, boolean moving) {
       direction = dir;
       deltaY = 0;
       deltaX = 0;
@@ -87,7 +87,7 @@ public class Actor extends Canvas {
       // in place. A stuck actor may move into the blocked tile.
       if (tileAhead() != 0 && !stuck)
          return;
-      keyHeld = key;
+      this.moving = moving;
       switch (dir) {
          case UP:
             deltaY = -stepSize;
@@ -168,7 +168,7 @@ public class Actor extends Canvas {
       if (kind == 0)
          animFrame = animFrame == 1 ? 0 : 1;
       // Only one block slides at a time, because actors[5] is the single sliding actor.
-      if (canPush && !game.actors[5].sliding) {
+      if (canPush && !game.actors[5].visible) {
          map.onIdle(2);
 
          // The sliding actor carries the tile value in pushState while the cell is cleared. update
@@ -176,8 +176,8 @@ public class Actor extends Canvas {
          game.actors[5].pushState = i;
          game.actors[5].setPosition(tileX << 3, tileY << 3);
          game.actors[5].startMove(direction, true);
-         game.actors[5].sliding = true;
-         blockPushed = false;
+         game.actors[5].visible = true;
+         spawnPointPushed = false;
           
          map.setCell(tileX, tileY, 0);
          
@@ -185,7 +185,7 @@ public class Actor extends Canvas {
          // position, so the spawn point moves with the block.
          for (int j = 0; j < 16; j++) {
             if (map.spawnPoints[j][0] == tileX && map.spawnPoints[j][1] == tileY) {
-               blockPushed = true;
+               spawnPointPushed = true;
                map.spawnPoints[j][0] = -1;
                break;
             }
@@ -216,7 +216,7 @@ public class Actor extends Canvas {
    
    public void update() {
       // Position advances before the dead check, so a dead actor keeps drifting with the deltas
-      // that collideWithPlayer set.
+      // that collideWithBlock set.
       pixelX += deltaX;
       pixelY += deltaY;
       if (dead)
@@ -248,10 +248,10 @@ public class Actor extends Canvas {
       if (pixelX % 8 != 0 || pixelY % 8 != 0)
          return;
       if (kind == 0) {
-         keyHeld = false;
+         moving = false;
       } else if (kind == 5) {
          if (tileAhead() != 0) {
-            keyHeld = false;
+            moving = false;
             map.setCell(pixelX >> 3, pixelY >> 3, pushState);
             int i = pushState;
             int j = 0;
@@ -266,7 +266,7 @@ public class Actor extends Canvas {
                map.enemiesAlive -= j;
                map.showMessage(pixelX - 4, pixelY, j - 1);
             }
-            if (blockPushed) {
+            if (spawnPointPushed) {
                for (int k = 0; k < 16; k++) {
                   if (map.spawnPoints[k][0] == -1) {
                      map.spawnPoints[k][0] = pixelX >> 3;
@@ -289,7 +289,7 @@ public class Actor extends Canvas {
                   game.nextState = 2;
                }
             }
-            // reset puts the sliding actor back at -8, -8 and clears sliding, so the next push can
+            // reset puts the sliding actor back at -8, -8 and clears visible, so the next push can
             // start.
             reset();
          }
@@ -373,7 +373,7 @@ public class Actor extends Canvas {
       }
    }
    
-   public void collideWithPlayer() {
+   public void collideWithBlock() {
       dead = true;
       pixelX = game.actors[5].pixelX;
       pixelY = game.actors[5].pixelY;
@@ -412,7 +412,7 @@ public class Actor extends Canvas {
       }
       int i = pixelX + offsetX;
       int j = pixelY + offsetY;
-      if ((kind == 0 && (keyHeld || pushState == 2)
+      if ((kind == 0 && (moving || pushState == 2)
          || kind > 0 && kind < 5) 
             && animTimer-- < 0) {
          

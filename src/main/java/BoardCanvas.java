@@ -106,7 +106,7 @@ private int bestX = 57;
         resetLevel();
         drawLives();
 
-        g.player.sliding = true;
+        g.player.visible = true;
         enemiesAlive = startLives;
 
 
@@ -121,8 +121,8 @@ private int bestX = 57;
               setCell(x, y, 0);
               g.actors[a + 1].setPosition(x<<3, y<<3);
               g.actors[a + 1].waitTicks = 6;
-              g.actors[a + 1].sliding = true;
-              g.actors[a + 1].keyHeld = true;
+              g.actors[a + 1].visible = true;
+              g.actors[a + 1].moving = true;
               break;
         }
       }
@@ -144,13 +144,13 @@ private int bestX = 57;
         // hatching starts moving when paint finishes it.
         if (Actor.stateCounter > 0 && --Actor.stateCounter == 0) {
           for (int i = 1; i < 5; ++i) {
-            g.actors[i].keyHeld = g.actors[i].waitTicks > 5;
+            g.actors[i].moving = g.actors[i].waitTicks > 5;
             g.actors[i].pushState = Actor.initialState;
           }
         }
 
         for (int i = 1; i < 5; ++i) {
-          if (g.actors[i].sliding) {
+          if (g.actors[i].visible) {
             // Only enemies closer than 6 px in both axes collide. In state 4 the enemy is eaten
             // for 100 points; otherwise state 6 is requested.
             if (Math.abs(g.player.pixelX - g.actors[i].pixelX) < 6
@@ -202,7 +202,7 @@ private int bestX = 57;
           ++enemiesAlive;
           g.actors[a].setPosition(x, y);
           g.actors[a].waitTicks = 1;
-          g.actors[a].sliding = true;
+          g.actors[a].visible = true;
           break;
       }
 
@@ -572,7 +572,7 @@ public void loadSheet(int sheet) {
       graphics.drawImage(backBuffer, offsetX, offsetY, 20);
 
         for (int a = 0; a < 6; ++a) {
-        if (this.g.actors[a].sliding) {
+        if (this.g.actors[a].visible) {
           // Enemies with waitTicks below 6 are still emerging. Their cell shows tile waitTicks +
           // 3, and each advances only on the tick where stateTicks % 8 equals its index, so they
           // are staggered. At 6 the cell is cleared and the enemy starts updating.
@@ -583,7 +583,7 @@ public void loadSheet(int sheet) {
               if (g.stateTicks % 8 == a) {
                   ++g.actors[a].waitTicks;
                                       if (g.actors[a].waitTicks == 6) {
-                                      g.actors[a].keyHeld = true;
+                                      g.actors[a].moving = true;
                   setCell(cellX, cellY, 0);
                   g.actors[a].paint(graphics);
                                       }
@@ -594,11 +594,11 @@ public void loadSheet(int sheet) {
                                       for (int i = 1; i < 5; ++i) {
                                       if (Math.abs(g.actors[5].pixelX - g.actors[i].pixelX) < 8
                                               && Math.abs(g.actors[5].pixelY - g.actors[i].pixelY) < 8
-                    && !g.actors[i].dead) g.actors[i].collideWithPlayer();
+                    && !g.actors[i].dead) g.actors[i].collideWithBlock();
                         }
                       }
               }
-          if (g.actors[a].keyHeld) g.actors[a].update();
+          if (g.actors[a].moving) g.actors[a].update();
                   }
             }
 

@@ -135,13 +135,13 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						owner.stateTicks++;
 						owner.elapsedTicks++;
 						// if the player is not moving and a direction was pressed
-						if (owner.player.keyHeld==false&&owner.gameCanvas.direction!=-1) {
+						if (owner.player.moving==false&&owner.gameCanvas.direction!=-1) {
 							// try to move the player in that direction
 							owner.player.startMove(owner.gameCanvas.direction,true);
 						}
 						// if fire button held, or direction held and push mode is active
 						if (
-							owner.player.keyHeld==false&&(
+							owner.player.moving==false&&(
 							owner.gameCanvas.fireHeld||
 							owner.onlyDirectionControl&&
 							owner.player.direction==owner.gameCanvas.direction
@@ -150,7 +150,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// push a block infront of the player
 							owner.player.pushBlock();
 							// if the last actor is sliding
-							if (owner.actors[5].sliding) {
+							if (owner.actors[5].visible) {
 								// set the player's push state
 								owner.player.pushState = 1;
 							}
@@ -181,14 +181,14 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// start flashing
 							owner.gameCanvas.startFlash(21,1,24,5);
 							owner.gameCanvas.playing = true;
-							// reset sliding enemies
+							// reset visible enemies
 							for (i=1;i<5;i++) {
-								// if an enemy is sliding
-								if (owner.actors[i].sliding) {
+								// if an enemy is visible
+								if (owner.actors[i].visible) {
 									// change it's states
 									owner.actors[i].direction = 0;
 									owner.actors[i].pushState = 4;
-									owner.actors[i].keyHeld = false;
+									owner.actors[i].moving = false;
 								}
 							}
 							// create a big banner
@@ -299,8 +299,8 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.gameCanvas.bannerShown = owner.gameCanvas.flashActive = false;
 							owner.nextState = 4;
 						}
-						// if the player is sliding and time was elapsed
-						if (owner.player.sliding&&owner.stateTicks>50) {
+						// if the player is visible and time was elapsed
+						if (owner.player.visible&&owner.stateTicks>50) {
 							// move the player sprite into a central position
 							for (i=0;i<2;i++) {
 								// Steps the player two pixels per tick on each axis toward
@@ -359,9 +359,9 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							}
 							// blink the player near the end
 							if (owner.stateTicks>owner.introPhase+35) {
-								// Toggling sliding on tick parity blinks the player for the last
+								// Toggling visible on tick parity blinks the player for the last
 								// 24 ticks of the intro.
-								owner.player.sliding = (owner.stateTicks&1)==1;
+								owner.player.visible = (owner.stateTicks&1)==1;
 							}
 							// if delay counter expired
 							if (owner.delayCounter--==0) {
@@ -386,7 +386,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// reset the level
 							owner.gameCanvas.resetLevel();
 							// kick off the player
-							owner.player.sliding = true;
+							owner.player.visible = true;
 							// clear path array and input
 							owner.gameCanvas.path = null;
 							owner.gameCanvas.resetInput();

@@ -15,7 +15,7 @@ public class PlayTest {
     static Actor enemy(IceBlox g, int i, int x, int y) {
         Actor e = g.actors[i];
         e.setPosition(x, y);
-        e.sliding = true;
+        e.visible = true;
         e.waitTicks = 6;
         return e;
     }
@@ -31,7 +31,7 @@ public class PlayTest {
         Host.waitFor("the block to stop at the edge", () -> g.gameCanvas.grid[12][5] == IceBlox.TILE_WALL);
         assertEquals(0, g.gameCanvas.grid[3][5]);
         assertEquals(score + 100, g.scoreValue);
-        assertFalse(g.actors[1].sliding);
+        assertFalse(g.actors[1].visible);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class PlayTest {
         g.gameCanvas.grid[3][5] = IceBlox.TILE_WALL;
         Host.command(g, "Resume");
         Host.key(g, Canvas.RIGHT);
-        Host.waitFor("the block to slide", () -> g.gameCanvas.grid[3][5] == 0 && g.actors[5].sliding);
+        Host.waitFor("the block to slide", () -> g.gameCanvas.grid[3][5] == 0 && g.actors[5].visible);
     }
 
     @Test
@@ -81,9 +81,9 @@ public class PlayTest {
         eaten.pushState = other.pushState = 4;
         Actor.stateCounter = 100;
         Host.command(g, "Resume");
-        Host.waitFor("the enemy to be eaten", () -> !eaten.sliding);
+        Host.waitFor("the enemy to be eaten", () -> !eaten.visible);
         assertTrue(Actor.stateCounter > 0);
-        Host.waitFor("the other to wake", () -> other.pushState != 4 && other.keyHeld);
+        Host.waitFor("the other to wake", () -> other.pushState != 4 && other.moving);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class PlayTest {
         Actor.stateCounter = 3;
         Host.command(g, "Resume");
         Host.waitFor("the countdown's end", () -> Actor.stateCounter == 0);
-        assertFalse(egg.keyHeld);
+        assertFalse(egg.moving);
         Host.waitFor("the enemy to hatch", () -> egg.waitTicks == 6);
         assertEquals(0, g.gameCanvas.grid[5][9]);
     }

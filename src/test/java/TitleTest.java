@@ -8,7 +8,7 @@ public class TitleTest {
         Host.waitFor("play", () -> g.currentState == 1);
         assertEquals(0, g.levelCount);
         assertEquals(7, g.gameCanvas.enemyCount);
-        assertTrue(g.player.sliding);
+        assertTrue(g.player.visible);
         assertNotNull(Host.find(g, "Pause"));
     }
 
