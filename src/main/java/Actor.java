@@ -427,9 +427,9 @@ public class Actor extends Canvas {
       // The 8x8 clip selects the sheet cell at column direction*8 + pushState*32 and row
       // animFrame*8. LEFT with pushState 1 and frame 1 reads from 48, 8.
       if (kind < 5)
-         graphics.drawImage(kind == 0 ? map.fontImage : map.effectImage, (pixelX + offsetX - (direction << 3) - (pushState << 5)), (pixelY + offsetY - (animFrame << 3)), Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(kind == 0 ? map.sheetImage : map.levelImage, (pixelX + offsetX - (direction << 3) - (pushState << 5)), (pixelY + offsetY - (animFrame << 3)), Graphics.LEFT | Graphics.TOP);
       else
-         graphics.drawImage(kind == 0 ? map.fontImage : map.effectImage, (pixelX + offsetX - (pushState << 3)), (pixelY + offsetY - 16), Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(kind == 0 ? map.sheetImage : map.levelImage, (pixelX + offsetX - (pushState << 3)), (pixelY + offsetY - 16), Graphics.LEFT | Graphics.TOP);
    }
    
 }

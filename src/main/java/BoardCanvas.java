@@ -18,7 +18,7 @@ static final int MODE_ACTIVE = 1;
         boolean upHeld, downHeld, leftHeld, rightHeld, fireHeld;
         boolean hasSpareWidth = false, hasSpareHeight = false;
         boolean firstPaint = true;
-int spare;
+int bannerSpeed;
 boolean messageActive;
 
 boolean bannerShown = false, bannerScrolling = false;
@@ -37,7 +37,7 @@ boolean bannerShown = false, bannerScrolling = false;
 
         int messageX, messageY, messageFrames;
         int messageKind;
-        int messageBob;
+        int messageSrcY;
         int imageSet = -1;
         int bannerX, bannerY, bannerSrcX, bannerSrcY, bannerWidth, bannerHeight;
 
@@ -49,10 +49,10 @@ private int bestX = 57;
   IceBlox g;
   Display display;
 
-        public Image fontImage;
+        public Image sheetImage;
         public Image backBuffer;
         public Image bannerImage;
-        public Image effectImage;
+        public Image levelImage;
 
 
 
@@ -66,7 +66,7 @@ private int bestX = 57;
   int[][] path;
   int[][] grid = new int[13][15];
   int[][] spawnPoints = new int[16][2];
-  int enemyCount, enemiesAlive, startLives, spawnDelay,
+  int enemyCount, enemiesAlive, enemiesToPlace, spawnDelay,
       spawnTimer, pathLength;
 
      BoardCanvas(Display display, IceBlox g) {
@@ -107,10 +107,10 @@ private int bestX = 57;
         drawLives();
 
         g.player.visible = true;
-        enemiesAlive = startLives;
+        enemiesAlive = enemiesToPlace;
 
 
-        for (int a = 0; a < startLives; ++a) {
+        for (int a = 0; a < enemiesToPlace; ++a) {
           for (int i = 0; i < 8; i += 2) {
             int x = spots[a][i], y = spots[a][i + 1];
             // Value 2 is only placed in odd columns, and each corner list starts with a cell in
@@ -227,12 +227,12 @@ private int bestX = 57;
 
         // drawScore writes the best slot only when the score beats getScore(0). The entry is set to
         // -1 so the high score is drawn there, then it is restored and 0 overwrites the 1up slot.
-        int temp = g.hiScores.getScore(0);
+        int best = g.hiScores.getScore(0);
         g.hiScores.scores[0] = -1;
-        g.scoreValue = temp;
+        g.scoreValue = best;
         drawScore();
 
-      g.hiScores.scores[0] = temp;
+      g.hiScores.scores[0] = best;
         g.scoreValue = 0;
         drawScore();
 
@@ -244,9 +244,9 @@ public void loadSheet(int sheet) {
       // first.
       createOffscreen(2, 2, 0);
       imageSet = sheet;
-        fontImage = null;
+        sheetImage = null;
       System.gc();
-      try { fontImage = Image.createImage("/"
+      try { sheetImage = Image.createImage("/"
         + (sheet == 0 ? "g" + (display.numColors() > 2 ? "" : "2")
         : (sheet == 1 ? "p" : "l")) + ".png"); }
 
@@ -256,7 +256,7 @@ public void loadSheet(int sheet) {
 
     public void loadEffectImage() {
       System.gc();
-      try { effectImage
+      try { levelImage
         = Image.createImage("/e" + (display.numColors() > 2
         ? g.levelCount % 5 : 0) + ".png"); }
 
@@ -447,7 +447,7 @@ public void loadSheet(int sheet) {
           backGraphics.setClip(livesX - (i * 8), 1, 7, 5);
           // Up to three 7 × 5 life icons from source x 41, right to left. Empty slots are blacked
           // out.
-          if (i < g.livesLeft) backGraphics.drawImage(fontImage,
+          if (i < g.livesLeft) backGraphics.drawImage(sheetImage,
               livesX - (i * 8) - 41, 1, 20);
           else backGraphics.fillRect(livesX - (i * 8), 1, 7, 5);
       }
@@ -460,7 +460,7 @@ public void loadSheet(int sheet) {
         for (int i = 0; i < digits; ++i) {
           backGraphics.setClip(nx, y, 3, 5);
 
-          backGraphics.drawImage(fontImage, nx - (value % 10) * 3 - 100,
+          backGraphics.drawImage(sheetImage, nx - (value % 10) * 3 - 100,
               y - 16, 20);
           value /= 10;
             nx -= 4;
@@ -483,7 +483,7 @@ public void loadSheet(int sheet) {
               g.setClip(x, y, 5, 5);
               // There are 20 glyphs of 5 × 5 per sheet row, starting at y 16. row picks a band 10
               // px lower. 'a' (index 10) comes from x 50.
-              g.drawImage(fontImage,
+              g.drawImage(sheetImage,
               x - ((index % ROW_WIDTH) * 5), y - ((index / ROW_WIDTH)
               * 5 + row * 10 + 16), 20);
         }
@@ -496,7 +496,7 @@ public void loadSheet(int sheet) {
       backGraphics.setClip((x << 3) + 4, (y << 3) + 7, 8, 8);
       // Shifts the tile sheet so tile r (source x r*8, y 16) lands in the cell. For cell (2,3)
       // with r = 1, the clip is at (20,31) and the image is drawn at x 12.
-      backGraphics.drawImage(effectImage,
+      backGraphics.drawImage(levelImage,
         ((x - r) << 3) + 4, (y << 3) + 7 - 16, 20);
   }
 
@@ -510,7 +510,7 @@ public void loadSheet(int sheet) {
           messageKind = type;
         messageX = x;
         messageY = y;
-      messageBob = 36;
+      messageSrcY = 36;
         messageFrames = 8;
         messageActive = true;
                 addScore(type == 0 ? 100 :
@@ -607,12 +607,12 @@ public void loadSheet(int sheet) {
             if (messageX < 0) messageX = 0;
             if (messageX > 92) messageX = 92;
           graphics.setClip(Actor.offsetX + messageX, Actor.offsetY + messageY, 16, 9);
-          graphics.drawImage(fontImage, Actor.offsetX
+          graphics.drawImage(sheetImage, Actor.offsetX
                         + messageX - (messageKind << 4),
-                  Actor.offsetY + messageY - messageBob,
+                  Actor.offsetY + messageY - messageSrcY,
                   20);
               // The popup alternates source rows 36 and 45 and rises 1 px per frame for 8 frames.
-              messageBob = messageBob == 36 ? 45 : 36;
+              messageSrcY = messageSrcY == 36 ? 45 : 36;
             --messageY;
             if (--messageFrames == 0) messageActive = false;
         }

@@ -194,7 +194,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// create a big banner
 							owner.gameCanvas.createOffscreen(51,20,0);
 							// draw the banner image to it
-							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.fontImage,-87,2,Graphics.TOP|Graphics.LEFT);
+							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.sheetImage,-87,2,Graphics.TOP|Graphics.LEFT);
 							// draw a border around the banner
 							owner.gameCanvas.bannerGraphics.drawRect(1,1,48,17);
 							owner.gameCanvas.bannerGraphics.setColor(0xFFFFFF);
@@ -412,9 +412,9 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						}
 						// count waiting enemies and reset them
 						else if (owner.stateTicks==20) {
-							owner.gameCanvas.startLives = 0;
+							owner.gameCanvas.enemiesToPlace = 0;
 							for (i=1;i<5;i++) {
-								if (owner.actors[i].waitTicks>0) owner.gameCanvas.startLives++;
+								if (owner.actors[i].waitTicks>0) owner.gameCanvas.enemiesToPlace++;
 								owner.actors[i].reset();
 							}
 						}
@@ -580,7 +580,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.gameCanvas.firstPaint = true;
 							owner.gameCanvas.showTitle();
 							owner.gameCanvas.clearPlayfield();
-							owner.gameCanvas.effectImage = null;
+							owner.gameCanvas.levelImage = null;
 							// Places the player just above the visible area.
 							owner.player.setPosition(53-0,-(6));
 							owner.gameCanvas.resetInput();
@@ -594,12 +594,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// generate title banner
 							owner.gameCanvas.createOffscreen(60,35,0);
 							// draw logo
-							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.fontImage,-76,-21,Graphics.TOP|Graphics.LEFT);
+							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.sheetImage,-76,-21,Graphics.TOP|Graphics.LEFT);
 							owner.gameCanvas.bannerX = 45;
 							owner.gameCanvas.bannerY = -25;
 							owner.gameCanvas.bannerSrcY = 18;
 							owner.gameCanvas.bannerHeight = 18;
-							owner.gameCanvas.spare = 1;
+							owner.gameCanvas.bannerSpeed = 1;
 							owner.gameCanvas.bannerShown = true;
 							// clear playfield
 							owner.gameCanvas.clearPlayfield();
@@ -607,12 +607,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						// banner slide in
 						else if (owner.stateTicks<30) {
 							// slide down
-							owner.gameCanvas.bannerY+= owner.gameCanvas.spare>>1;
+							owner.gameCanvas.bannerY+= owner.gameCanvas.bannerSpeed>>1;
 							// bounce
-							if (owner.gameCanvas.spare>0&&owner.gameCanvas.bannerY>15-(2)) {
-								owner.gameCanvas.spare = -owner.gameCanvas.spare;
+							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>15-(2)) {
+								owner.gameCanvas.bannerSpeed = -owner.gameCanvas.bannerSpeed;
 							}
-							owner.gameCanvas.spare+=2;
+							owner.gameCanvas.bannerSpeed+=2;
 							if (owner.gameCanvas.bannerY<15) {
 								owner.gameCanvas.bannerY+=2;
 							}
@@ -624,18 +624,18 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.gameCanvas.backGraphics.drawImage(owner.gameCanvas.bannerImage,owner.gameCanvas.bannerX,owner.gameCanvas.bannerY-18,Graphics.TOP|Graphics.LEFT);
 							// set up the second banner
 							owner.gameCanvas.bannerX = 8;
-							owner.gameCanvas.spare = 1;
+							owner.gameCanvas.bannerSpeed = 1;
 							owner.gameCanvas.bannerY = -(5)*5;
 							owner.gameCanvas.bannerSrcY = 0;
 							owner.gameCanvas.bannerSrcX = 24;
 						}
 						// slide in banner
 						else if (owner.stateTicks<57) {
-							owner.gameCanvas.bannerY+=owner.gameCanvas.spare>>1;
-							if (owner.gameCanvas.spare>0&&owner.gameCanvas.bannerY>15-2) {
-								owner.gameCanvas.spare = -owner.gameCanvas.spare;
+							owner.gameCanvas.bannerY+=owner.gameCanvas.bannerSpeed>>1;
+							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>15-2) {
+								owner.gameCanvas.bannerSpeed = -owner.gameCanvas.bannerSpeed;
 							}
-							owner.gameCanvas.spare+=2;
+							owner.gameCanvas.bannerSpeed+=2;
 							if (owner.gameCanvas.bannerY<15) {
 								owner.gameCanvas.bannerY+=2;
 							}
@@ -649,13 +649,13 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// load the second sheet
 							owner.gameCanvas.loadSheet(1);
 							owner.gameCanvas.createOffscreen(32,64,0);
-							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.fontImage,0,0,Graphics.TOP|Graphics.LEFT);
+							owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.sheetImage,0,0,Graphics.TOP|Graphics.LEFT);
 							owner.gameCanvas.bannerX = 112;
 							// Uses y 52 when there is spare screen height; otherwise the banner is
 							// centred on the actual height.
 							owner.gameCanvas.bannerY = owner.gameCanvas.hasSpareHeight?52:31+(owner.gameCanvas.height-62)/2;
 							owner.gameCanvas.bannerHeight = 32;
-							owner.gameCanvas.spare = -2;
+							owner.gameCanvas.bannerSpeed = -2;
 							// reset swap counter
 							owner.animTimer = 0;
 							// reset cel counter
@@ -679,14 +679,14 @@ public class IceBlox extends MIDlet implements CommandListener  {
 									// phase.
 									owner.scrollCounter = owner.scrollOffset==(4<<5)?-(25*8):0;
 									// draw next segment
-									owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.fontImage,-owner.scrollOffset,0,Graphics.TOP|Graphics.LEFT);
-									// spare is the banner's horizontal step: 0 holds it still
+									owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.sheetImage,-owner.scrollOffset,0,Graphics.TOP|Graphics.LEFT);
+									// bannerSpeed is the banner's horizontal step: 0 holds it still
 									// while a segment shows, and -2 lets it leave after the last
 									// one.
-									owner.gameCanvas.spare = owner.scrollOffset==(4<<5)?-2:0;
+									owner.gameCanvas.bannerSpeed = owner.scrollOffset==(4<<5)?-2:0;
 								}
 							}
-							owner.gameCanvas.bannerX+=owner.gameCanvas.spare;
+							owner.gameCanvas.bannerX+=owner.gameCanvas.bannerSpeed;
 						}
 						// build the hi-score table
 						else if (owner.stateTicks==219) {
@@ -858,7 +858,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						// if this is the first frame
 						if (owner.stateTicks++==0) {
 							owner.player.setPosition(53,-6);
-							owner.gameCanvas.backGraphics.drawImage(owner.gameCanvas.fontImage,11,24,Graphics.TOP|Graphics.LEFT
+							owner.gameCanvas.backGraphics.drawImage(owner.gameCanvas.sheetImage,11,24,Graphics.TOP|Graphics.LEFT
 							);
 						}
 						// The splash lasts 40 ticks, two seconds at 20 ticks per second.
