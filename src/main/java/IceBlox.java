@@ -56,8 +56,8 @@ public class IceBlox extends MIDlet implements CommandListener  {
 	int scrollOffset;
 	int scrollCounter;
 	// for hi-score screen
-	int[] holdScores = new int[6];
-	int[] enemyPositions = new int[6];
+	int[] nameLetters = new int[6];
+	int[] specialCells = new int[6];
 	int introPhase;
 	int flashPhase;
 	int panelHeight;
@@ -158,22 +158,22 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						// update the board
 						owner.gameCanvas.tick();
 					break;
-					// level intro
+					// three special blocks in a row: the enemies freeze
 					case 2:
 						// if this is the first frame
 						if (owner.stateTicks++==0) {
-							// initialize the enemy spawn point array
+							// collect the special block cells
 							k = 0;
 							// Scans columns e 0..12 across rows i 0..14 and keeps at most three
-							// spawn cells as (x,y) pairs. If fewer than three are found, the
+							// special block cells as (x,y) pairs. If fewer than three are found, the
 							// remaining entries keep their earlier values.
 							search:
 							for (i=0;i<15;i++) {
 								for (e=0;e<13;e++) {
-									// grab all spawn points from the board
+									// take the special blocks from the board
 									if (owner.gameCanvas.grid[e][i]==2) {
-										owner.enemyPositions[k++] = e;
-										owner.enemyPositions[k++] = i;
+										owner.specialCells[k++] = e;
+										owner.specialCells[k++] = i;
 										if (k==6) break search;
 									}
 								}
@@ -216,10 +216,10 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// if delay counter expired
 							if (owner.delayCounter--==0) {
 								owner.delayCounter = 1;
-								// animate the enemy spawn cells
+								// animate the special block cells
 								for (i=0;i<3;i++) {
 									// i<<1 and (i<<1)+1 pick the x and y of the i-th stored pair.
-									owner.gameCanvas.drawCell(owner.enemyPositions[i<<1],owner.enemyPositions[(i<<1)+1],owner.introPhase);
+									owner.gameCanvas.drawCell(owner.specialCells[i<<1],owner.specialCells[(i<<1)+1],owner.introPhase);
 								}
 								// switch to next animation frame
 								owner.introPhase = (owner.introPhase==3)?2:3;
@@ -501,7 +501,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 								// Each of the six name slots holds an index into glyphChars,
 								// limited to 0..39 by the key handling below. Every slot starts at
 								// 10.
-								owner.holdScores[i] = 10;
+								owner.nameLetters[i] = 10;
 								// draw base box and write initial
 								owner.gameCanvas.backGraphics.setClip(0,0,112,128);
 								owner.gameCanvas.backGraphics.drawRect(16+i*14,87,9,9);
@@ -523,12 +523,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						owner.gameCanvas.backGraphics.drawRect(14+owner.menuIndex*14,85,13,13);
 						owner.gameCanvas.backGraphics.drawRect(15+owner.menuIndex*14,86,11,11);
 						// if down key held
-						if (owner.gameCanvas.downHeld&&owner.holdScores[owner.menuIndex]>0) {
+						if (owner.gameCanvas.downHeld&&owner.nameLetters[owner.menuIndex]>0) {
 							// previous letter
-							owner.holdScores[owner.menuIndex]--;
-						} else if (owner.gameCanvas.upHeld&&owner.holdScores[owner.menuIndex]<39) {
+							owner.nameLetters[owner.menuIndex]--;
+						} else if (owner.gameCanvas.upHeld&&owner.nameLetters[owner.menuIndex]<39) {
 							// next letter
-							owner.holdScores[owner.menuIndex]++;
+							owner.nameLetters[owner.menuIndex]++;
 						}
 						// if left key held
 						else if (owner.gameCanvas.leftHeld&&owner.menuIndex>0) {
@@ -546,14 +546,14 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						owner.gameCanvas.backGraphics.setColor(0);
 						owner.gameCanvas.backGraphics.fillRect(18+owner.menuIndex*14,89,5,5);
 						// display selected letter
-						owner.gameCanvas.drawTextAt(18+owner.menuIndex*14,89,0,owner.gameCanvas.glyphChars.charAt(owner.holdScores[owner.menuIndex])+"");
+						owner.gameCanvas.drawTextAt(18+owner.menuIndex*14,89,0,owner.gameCanvas.glyphChars.charAt(owner.nameLetters[owner.menuIndex])+"");
 						// if fire key held
 						if (owner.gameCanvas.fireHeld) {
 							// add new high score and name to list
 							s = "";
 							// The recorded name is always six characters, one per slot.
 							for (i=0;i<6;i++) {
-								s+=owner.gameCanvas.glyphChars.charAt(owner.holdScores[i]);
+								s+=owner.gameCanvas.glyphChars.charAt(owner.nameLetters[i]);
 							}
 							owner.hiScores.record(owner.scoreValue,s);
 							// clear playfield

@@ -20,9 +20,9 @@ public class HighScoreTest {
         Host.command(g, "Resume");
         Host.waitFor("high-score entry", () -> g.currentState == 9 && g.stateTicks > 1);
         assertTrue("new high score! flashes", g.gameCanvas.flashActive);
-        press(g, Canvas.UP, "next letter", () -> g.holdScores[0] == 11);
+        press(g, Canvas.UP, "next letter", () -> g.nameLetters[0] == 11);
         press(g, Canvas.RIGHT, "next slot", () -> g.menuIndex == 1);
-        press(g, Canvas.DOWN, "previous letter", () -> g.holdScores[1] == 9);
+        press(g, Canvas.DOWN, "previous letter", () -> g.nameLetters[1] == 9);
         press(g, Canvas.FIRE, "title", () -> g.currentState == 10);
         HiScores kept = new HiScores(10, "IceBlox", "nobody");
         assertEquals(1234, kept.getScore(0));
