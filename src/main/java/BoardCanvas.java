@@ -448,7 +448,7 @@ public void loadSheet(int sheet) {
           // Up to three 7 × 5 life icons from source x 41, right to left. Empty slots are blacked
           // out.
           if (i < g.livesLeft) backGraphics.drawImage(sheetImage,
-              livesX - (i * 8) - 41, 1, 20);
+              livesX - (i * 8) - 41, 1, Graphics.LEFT | Graphics.TOP);
           else backGraphics.fillRect(livesX - (i * 8), 1, 7, 5);
       }
     }
@@ -461,7 +461,7 @@ public void loadSheet(int sheet) {
           backGraphics.setClip(nx, y, 3, 5);
 
           backGraphics.drawImage(sheetImage, nx - (value % 10) * 3 - 100,
-              y - 16, 20);
+              y - 16, Graphics.LEFT | Graphics.TOP);
           value /= 10;
             nx -= 4;
         }
@@ -485,7 +485,7 @@ public void loadSheet(int sheet) {
               // px lower. 'a' (index 10) comes from x 50.
               g.drawImage(sheetImage,
               x - ((index % ROW_WIDTH) * 5), y - ((index / ROW_WIDTH)
-              * 5 + row * 10 + 16), 20);
+              * 5 + row * 10 + 16), Graphics.LEFT | Graphics.TOP);
         }
           // Characters not in glyphChars, such as a space, draw nothing but still advance 3 px.
           x += (index > -1 ? widths[index] : 3);
@@ -497,7 +497,7 @@ public void loadSheet(int sheet) {
       // Shifts the tile sheet so tile r (source x r*8, y 16) lands in the cell. For cell (2,3)
       // with r = 1, the clip is at (20,31) and the image is drawn at x 12.
       backGraphics.drawImage(levelImage,
-        ((x - r) << 3) + 4, (y << 3) + 7 - 16, 20);
+        ((x - r) << 3) + 4, (y << 3) + 7 - 16, Graphics.LEFT | Graphics.TOP);
   }
 
     public void resetInput() {
@@ -569,7 +569,7 @@ public void loadSheet(int sheet) {
         Actor.offsetY = offsetY + 7;
             }
 
-      graphics.drawImage(backBuffer, offsetX, offsetY, 20);
+      graphics.drawImage(backBuffer, offsetX, offsetY, Graphics.LEFT | Graphics.TOP);
 
         for (int a = 0; a < 6; ++a) {
         if (this.g.actors[a].visible) {
@@ -610,7 +610,7 @@ public void loadSheet(int sheet) {
           graphics.drawImage(sheetImage, Actor.offsetX
                         + messageX - (messageKind << 4),
                   Actor.offsetY + messageY - messageSrcY,
-                  20);
+                  Graphics.LEFT | Graphics.TOP);
               // The popup alternates source rows 36 and 45 and rises 1 px per frame for 8 frames.
               messageSrcY = messageSrcY == 36 ? 45 : 36;
             --messageY;
@@ -644,7 +644,7 @@ public void loadSheet(int sheet) {
               bannerY < 6 ? bannerHeight + (bannerY - 6) : bannerHeight);
 
           graphics.drawImage(bannerImage, offsetX + bannerX - bannerSrcX,
-            offsetY + bannerY - bannerSrcY, 20);
+            offsetY + bannerY - bannerSrcY, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -673,10 +673,10 @@ public void loadSheet(int sheet) {
         lastKey = k;
           switch (getGameAction(k)) {
 
-              case UP:    upHeld = true; direction = 0; break;
-              case DOWN:  downHeld = true; direction = 1; break;
-              case LEFT:  leftHeld = true; direction = 2; break;
-              case RIGHT: rightHeld = true; direction = 3; break;
+              case UP:    upHeld = true; direction = Actor.UP; break;
+              case DOWN:  downHeld = true; direction = Actor.DOWN; break;
+              case LEFT:  leftHeld = true; direction = Actor.LEFT; break;
+              case RIGHT: rightHeld = true; direction = Actor.RIGHT; break;
           case FIRE: fireHeld = true; break;
         }
     }

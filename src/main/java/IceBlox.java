@@ -186,7 +186,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 								// if an enemy is visible
 								if (owner.actors[i].visible) {
 									// change it's states
-									owner.actors[i].direction = 0;
+									owner.actors[i].direction = Actor.UP;
 									owner.actors[i].pushState = 4;
 									owner.actors[i].moving = false;
 								}
@@ -212,7 +212,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						if (owner.stateTicks<200) {
 							// Moves 6 pixels left per tick and wraps to the right edge once fully
 							// past x -87.
-							owner.gameCanvas.bannerX-=5+1;
+							owner.gameCanvas.bannerX-=6;
 							// if delay counter expired
 							if (owner.delayCounter--==0) {
 								owner.delayCounter = 1;
@@ -244,12 +244,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						if (owner.stateTicks++==0) {
 							// show title "level clear!"
 							owner.gameCanvas.showBanner(70, "level clear!");
-							owner.player.startMove(1,false);
+							owner.player.startMove(Actor.DOWN,false);
 							owner.player.pushState = 2;
 							owner.gameCanvas.onDrag(5,1);
 						} else if (owner.stateTicks==50) {
 							// tell the player to leave the board
-							owner.player.startMove(2,false);
+							owner.player.startMove(Actor.LEFT,false);
 							owner.player.pushState = 2;
 						} else if (owner.stateTicks==60) {
 							// get elapsed game time
@@ -305,7 +305,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							for (i=0;i<2;i++) {
 								// Steps the player two pixels per tick on each axis toward
 								// (53,68).
-								if (owner.player.pixelX<+53) {
+								if (owner.player.pixelX<53) {
 									owner.player.pixelX+=1;
 								} else if (owner.player.pixelX>53) {
 									owner.player.pixelX-=1;
@@ -329,11 +329,11 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.introPhase = 0;
 							owner.flashPhase = 1;
 							// reset the slide speed
-							owner.slideSpeed = -(2);
+							owner.slideSpeed = -2;
 							owner.gameCanvas.onDrag(2, 2);
 						}
 						// open the path from both ends
-						else if (owner.stateTicks<owner.gameCanvas.pathLength/2+(1<<2)) {
+						else if (owner.stateTicks<owner.gameCanvas.pathLength/2+4) {
 							// wipe from both sides
 							owner.gameCanvas.setCell(owner.gameCanvas.path[owner.stateTicks-2][0],owner.gameCanvas.path[owner.stateTicks-2][1],0);
 							owner.gameCanvas.setCell(owner.gameCanvas.path[owner.gameCanvas.pathLength-(owner.stateTicks-2)][0],owner.gameCanvas.path[owner.gameCanvas.pathLength-(owner.stateTicks-2)][1],0);
@@ -344,10 +344,10 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							if (owner.player.pixelY<30) {
 								// The player bounces between y 30 and 84 at 2 pixels per tick
 								// while the path opens.
-								owner.slideSpeed = +(2);
+								owner.slideSpeed = 2;
 							}
 							if (owner.player.pixelY>84) {
-								owner.slideSpeed = -(2);
+								owner.slideSpeed = -2;
 							}
 							owner.player.pixelY+=owner.slideSpeed;
 						}
@@ -400,7 +400,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						// if this is the first frame
 						if (owner.stateTicks++==0) {
 							// set player walking
-							owner.player.startMove(0,false);
+							owner.player.startMove(Actor.UP,false);
 							owner.player.pushState = 2;
 							// title phrase
 							if (owner.livesLeft>0) {
@@ -582,7 +582,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.gameCanvas.clearPlayfield();
 							owner.gameCanvas.levelImage = null;
 							// Places the player just above the visible area.
-							owner.player.setPosition(53-0,-(6));
+							owner.player.setPosition(53,-6);
 							owner.gameCanvas.resetInput();
 							// clear playfield
 							owner.clearScreen();
@@ -609,7 +609,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// slide down
 							owner.gameCanvas.bannerY+= owner.gameCanvas.bannerSpeed>>1;
 							// bounce
-							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>15-(2)) {
+							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>13) {
 								owner.gameCanvas.bannerSpeed = -owner.gameCanvas.bannerSpeed;
 							}
 							owner.gameCanvas.bannerSpeed+=2;
@@ -625,14 +625,14 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// set up the second banner
 							owner.gameCanvas.bannerX = 8;
 							owner.gameCanvas.bannerSpeed = 1;
-							owner.gameCanvas.bannerY = -(5)*5;
+							owner.gameCanvas.bannerY = -25;
 							owner.gameCanvas.bannerSrcY = 0;
 							owner.gameCanvas.bannerSrcX = 24;
 						}
 						// slide in banner
 						else if (owner.stateTicks<57) {
 							owner.gameCanvas.bannerY+=owner.gameCanvas.bannerSpeed>>1;
-							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>15-2) {
+							if (owner.gameCanvas.bannerSpeed>0&&owner.gameCanvas.bannerY>13) {
 								owner.gameCanvas.bannerSpeed = -owner.gameCanvas.bannerSpeed;
 							}
 							owner.gameCanvas.bannerSpeed+=2;
@@ -661,7 +661,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// reset cel counter
 							owner.animStep = 0;
 							owner.scrollOffset = 0;
-							owner.scrollCounter = -(4);
+							owner.scrollCounter = -4;
 						}
 						// animate the sliding sprite
 						else if (owner.stateTicks<219) {
@@ -673,17 +673,17 @@ public class IceBlox extends MIDlet implements CommandListener  {
 								// switch between frames
 								owner.gameCanvas.bannerSrcY = owner.gameCanvas.bannerSrcY==0?32:0;
 								if (owner.scrollCounter++==8) {
-									owner.scrollOffset+=2<<4;
-									// 4<<5 is 128, reached after four 32-pixel segments. A counter
+									owner.scrollOffset+=32;
+									// 128 is reached after four 32-pixel segments. A counter
 									// of -200 then holds off further segments for the rest of this
 									// phase.
-									owner.scrollCounter = owner.scrollOffset==(4<<5)?-(25*8):0;
+									owner.scrollCounter = owner.scrollOffset==128?-200:0;
 									// draw next segment
 									owner.gameCanvas.bannerGraphics.drawImage(owner.gameCanvas.sheetImage,-owner.scrollOffset,0,Graphics.TOP|Graphics.LEFT);
 									// bannerSpeed is the banner's horizontal step: 0 holds it still
 									// while a segment shows, and -2 lets it leave after the last
 									// one.
-									owner.gameCanvas.bannerSpeed = owner.scrollOffset==(4<<5)?-2:0;
+									owner.gameCanvas.bannerSpeed = owner.scrollOffset==128?-2:0;
 								}
 							}
 							owner.gameCanvas.bannerX+=owner.gameCanvas.bannerSpeed;
@@ -691,12 +691,12 @@ public class IceBlox extends MIDlet implements CommandListener  {
 						// build the hi-score table
 						else if (owner.stateTicks==219) {
 							owner.gameCanvas.loadSheet(0);
-							owner.gameCanvas.createOffscreen((12<<3)-6,60,0);
+							owner.gameCanvas.createOffscreen(90,60,0);
 							for (i=0;i<10;i++) {
 								s = owner.hiScores.getScore(i)+"";
 								while (s.length()<6) s="0"+s;
 								owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 0, 1+i*6, 1, (i<9?"0":"")+(i+1)+" "+owner.hiScores.getName(i));
-								owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 42+13,1+i*6,1,s);
+								owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 55,1+i*6,1,s);
 							}
 							// set up the scrolling
 							owner.delayCounter = 1;
@@ -717,7 +717,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.gameCanvas.bannerX = 11;
 							owner.gameCanvas.bannerHeight = owner.panelHeight-2;
 							owner.gameCanvas.bannerY = 43;
-							owner.gameCanvas.bannerSrcY = -(owner.panelHeight-(8));
+							owner.gameCanvas.bannerSrcY = -(owner.panelHeight-8);
 						}
 						// scroll the table down, pause, then back up
 						else if (owner.stateTicks>219&&owner.stateTicks<389) {
@@ -731,7 +731,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 									owner.delayCounter = 10;
 								}
 								// back at the top?
-								else if (owner.introPhase==-(1)&&owner.gameCanvas.bannerSrcY<1) {
+								else if (owner.introPhase==-1&&owner.gameCanvas.bannerSrcY<1) {
 									// complete?
 									if (owner.panelHeight==62) {
 										owner.introPhase = 0;
@@ -760,7 +760,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							owner.clearScreen();
 							// draw transition panel
 							owner.gameCanvas.backGraphics.drawRect(9,42,93,owner.panelHeight);
-							owner.gameCanvas.backGraphics.fillRect(22,35,70,2*3);
+							owner.gameCanvas.backGraphics.fillRect(22,35,70,6);
 						} else if (owner.stateTicks<452) {
 							// slide the table off screen
 							owner.gameCanvas.bannerX-= 5;
@@ -768,7 +768,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// clear playfield
 							owner.clearScreen();
 							owner.gameCanvas.backGraphics.fillRect(0,34,112,86);
-							owner.gameCanvas.createOffscreen((24<<2),53,0);
+							owner.gameCanvas.createOffscreen(96,53,0);
 							owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 32, 0, 0, "options");
 							i = owner.gameCanvas.hasSpareHeight?50:34+(owner.gameCanvas.height-65)/2;
 							owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 1, 8, 1, "1.play");
@@ -778,15 +778,15 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// control setting
 							owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 1, 36, 0, "control type");
 							owner.gameCanvas.drawText(owner.gameCanvas.bannerGraphics, 1, 42, 0, owner.onlyDirectionControl?"direction only":"direction and fire");
-							owner.introPhase =-(1);
+							owner.introPhase =-1;
 							// alt position for small screens
 							if (owner.gameCanvas.height<92) {
 								// Short screens place the options near the top and blank a
 								// 50-pixel band behind them.
-								i = (3*2)+(owner.gameCanvas.height-59)/2;
+								i = 6+(owner.gameCanvas.height-59)/2;
 								// clear playfield
 								owner.clearScreen();
-								owner.gameCanvas.backGraphics.fillRect(0,(3*2),112,50);
+								owner.gameCanvas.backGraphics.fillRect(0,6,112,50);
 							}
 							// start the slide-in
 							owner.gameCanvas.bannerX = 112;
@@ -817,7 +817,7 @@ public class IceBlox extends MIDlet implements CommandListener  {
 							// toggle the control setting
 							owner.onlyDirectionControl = !owner.onlyDirectionControl;
 							// if onscreen jump back so player knows their setting was changed
-							owner.stateTicks = owner.stateTicks>5*(12<<2)-1?430:1;
+							owner.stateTicks = owner.stateTicks>239?430:1;
 						} else if (owner.gameCanvas.lastKey==Canvas.KEY_NUM3) {
 							// jump sync screen
 							owner.stateTicks = 1000;
