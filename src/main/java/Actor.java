@@ -123,12 +123,10 @@ public class Actor extends Canvas {
    }
    
    public void pushBlock() {
-      int i = pixelX; 
-      i >>= 3;
-      int tileX = i;
+      int tileX = pixelX >> 3;
       int tileY = pixelY >> 3;
       boolean canPush = false;
-      i = tileAhead();
+      int i = tileAhead();
       switch (direction) {
          case UP:
             // A block in the outermost row or column is never pushed because no cell lies beyond
@@ -222,19 +220,15 @@ public class Actor extends Canvas {
       if (dead)
          return;
       if (stuck) {
-         int i = 0;
-         int j = pixelX;
-         j >>= 3;
-         int gx = j;
-         j = pixelY >> 3;
-         int gy = j;
+         int gx = pixelX >> 3;
+         int gy = pixelY >> 3;
          // Moving down or right, the leading edge lies in the next tile: pixelY 41 gives tile 5,
          // but 41 + 7 = 48 gives tile 6.
          if (direction == DOWN)
             gy = pixelY + 7 >> 3;
          if (direction == RIGHT)
             gx = pixelX + 7 >> 3;
-         j = map.grid[gx][gy];
+         int j = map.grid[gx][gy];
          if (j == 1) {
             map.setCell(gx, gy, 10);
          } else if (j > 9 && j < 16) {
@@ -253,7 +247,6 @@ public class Actor extends Canvas {
          if (tileAhead() != 0) {
             moving = false;
             map.setCell(pixelX >> 3, pixelY >> 3, pushState);
-            int i = pushState;
             int j = 0;
             // Dead actors 1 to 4 are reset and counted, and the count chooses the message shown.
             for (int k = 1; k < 5; k++) {
@@ -274,7 +267,7 @@ public class Actor extends Canvas {
                      break;
                   }
                }
-            } else if (i == 2 && !map.playing) {
+            } else if (pushState == 2 && !map.playing) {
                int k = pixelX >> 3;
                j = pixelY >> 3;
                // three blocks of type 2 in a row
@@ -410,8 +403,6 @@ public class Actor extends Canvas {
       } else if (pixelY < 0) {
          pixelY = 0;
       }
-      int i = pixelX + offsetX;
-      int j = pixelY + offsetY;
       if ((kind == 0 && (moving || pushState == 2)
          || kind > 0 && kind < 5) 
             && animTimer-- < 0) {
@@ -429,7 +420,7 @@ public class Actor extends Canvas {
       if (kind < 5)
          graphics.drawImage(kind == 0 ? map.sheetImage : map.levelImage, (pixelX + offsetX - (direction << 3) - (pushState << 5)), (pixelY + offsetY - (animFrame << 3)), Graphics.LEFT | Graphics.TOP);
       else
-         graphics.drawImage(kind == 0 ? map.sheetImage : map.levelImage, (pixelX + offsetX - (pushState << 3)), (pixelY + offsetY - 16), Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(map.levelImage, (pixelX + offsetX - (pushState << 3)), (pixelY + offsetY - 16), Graphics.LEFT | Graphics.TOP);
    }
    
 }

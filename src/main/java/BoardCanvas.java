@@ -186,7 +186,7 @@ private int bestX = 57;
       }
 
     public void spawnEnemy() {
-      int i, j = 0, k = 0, r = 1, x, y;
+      int i, x, y;
 
       for (i = 0; i < 16; ++i) if (spawnPoints[i][0] != -1) break;
       if (i == 16) { spawnFinished = true; return; }
@@ -196,7 +196,7 @@ private int bestX = 57;
       // The point is consumed before a free enemy slot is looked for.
       spawnPoints[i][0] = -1;
 
-      for (int a = r; a < 5; ++a) {
+      for (int a = 1; a < 5; ++a) {
         if (g.actors[a].waitTicks != 0) continue;
 
           ++enemiesAlive;
