@@ -28,7 +28,7 @@ public class PlayTest {
         int score = g.scoreValue;
         Host.command(g, "Resume");
         Host.key(g, Canvas.FIRE);
-        Host.waitFor("the block to stop at the edge", () -> g.gameCanvas.grid[12][5] == IceBlox.TILE_WALL);
+        Host.waitFor("the block to stop at the edge", () -> g.gameCanvas.grid[12][5] == IceBlox.TILE_WALL && !g.actors[5].visible);
         assertEquals(0, g.gameCanvas.grid[3][5]);
         assertEquals(score + 100, g.scoreValue);
         assertFalse(g.actors[1].visible);
