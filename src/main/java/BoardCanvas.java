@@ -254,7 +254,7 @@ public void loadSheet(int sheet) {
 
     }
 
-    public void loadEffectImage() {
+    public void loadLevelImage() {
       System.gc();
       try { levelImage
         = Image.createImage("/e" + (display.numColors() > 2
@@ -301,7 +301,7 @@ public void loadSheet(int sheet) {
       drawLives();
       resetInput();
 
-      loadEffectImage();
+      loadLevelImage();
 
       // fill the board and give every cell a shuffled order of carving directions
       for (int y = 0; y < 15; ++y) {
